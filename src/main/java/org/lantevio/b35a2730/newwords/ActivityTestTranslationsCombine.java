@@ -489,7 +489,7 @@ public class ActivityTestTranslationsCombine extends ActivityTestTranslationsWri
             }
             else {
                 // pick some word from available vocabulary of the answer's language
-                final UtilsTest.TranslationData tr = mCurAllTranslations.getTranslationData(getCurTranslationId());
+                final UtilsTest.OneTranslation tr = mCurAllTranslations.getTranslationData(getCurTranslationId());
                 final String[] words;
                 final long   lang = mDb.getWordLang(tr.wordToId);
                 // Uses the word list of the expected word's language, so decoy letters come from

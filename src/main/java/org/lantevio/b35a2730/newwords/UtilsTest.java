@@ -12,10 +12,10 @@ import java.util.Map;
 class UtilsTest {
 
     /**
-     * langId is not used; every language goes through the default comparison.
+     * langId chooses the language's comparison rules, see UtilsLanguages.compareWordsByLangId.
      */
     public static boolean compareWordAndAnswer(String word, String userAnswer, long langId) {
-        return UtilsLanguages.compareWordsDefault(word, userAnswer);
+        return UtilsLanguages.compareWordsByLangId(word, userAnswer, langId);
     }
 
     public static boolean compare2Words(String word1, String word2) {
