@@ -117,12 +117,16 @@ public class HomeTest {
         assertTrue(Ui.started(main) instanceof ActivityLanguages);
     }
 
+    private static ActivityMain homeWithOnePair() throws Exception {
+        ActivityController<ActivityMain> controller = Ui.home();
+        Ui.addPairs(controller.get(), 0, "cat", "gato");
+        controller.pause().resume();
+        return controller.get();
+    }
+
     @Test
     public void testsDialogStartsEachTest() throws Exception {
-        ActivityController<ActivityMain> controller = Ui.home();
-        ActivityMain main = controller.get();
-        Ui.addPairs(main, 0, "cat", "gato");
-        controller.pause().resume();
+        ActivityMain main = homeWithOnePair();
         int[] buttons = {R.id.b_pick, R.id.b_combine, R.id.b_write, R.id.b_write_only_known};
         Class<?>[] tests = {ActivityTestTranslationsPick.class, ActivityTestTranslationsCombine.class,
                 ActivityTestTranslationsWrite.class, ActivityTestTranslationsWrite.class};
@@ -141,10 +145,7 @@ public class HomeTest {
 
     @Test
     public void cardsDialogNamesBothDirections() throws Exception {
-        ActivityController<ActivityMain> controller = Ui.home();
-        ActivityMain main = controller.get();
-        Ui.addPairs(main, 0, "cat", "gato");
-        controller.pause().resume();
+        ActivityMain main = homeWithOnePair();
 
         Ui.click(main, R.id.b_cards);
         Dialog dialog = ShadowDialog.getLatestDialog();
