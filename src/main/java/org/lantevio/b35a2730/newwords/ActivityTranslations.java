@@ -247,7 +247,7 @@ public class ActivityTranslations extends ActivityBase {
 	 */
 	private void editWordAllTranslations(long wordId, String newWord) {
 		long langId = mDb.getLangIdByWordId(wordId);
-		long newWordExistingId = mDb.findWordIdIfExisting(langId, new Db.DbEscapedString(newWord));
+		long newWordExistingId = mDb.getWordIdIfExists(mDb.getReadableDatabase(), langId, new Db.DbEscapedString(newWord));
 		if(newWordExistingId != wordId) { // Do nothing if new word is the same as the old one
 			// 0 means no word with this text exists in the language yet.
 			if(newWordExistingId == 0) { // Word doesn't exist

@@ -808,7 +808,7 @@ class Db extends SQLiteOpenHelper
         if (wordAId == wordFromId || wordAId == wordToId)
         {
             final long langId = getWordLang(db, wordAId);
-            long wordBId = findWordIdIfExisting(langId, wordBStr);
+            long wordBId = getWordIdIfExists(db, langId, wordBStr);
             if (wordBId != wordAId) {
                 try {
                     db.beginTransaction();

@@ -126,25 +126,30 @@ public class TranslationsTest {
 
     @Test
     public void editsOneTranslationOrAllAndMerges() throws Exception {
-        open(0, "cat", "gato", "cat", "minino", "dog", "perro");
+        open(0, "cat", "gato", "cat", "minino", "dog", "perro", "don't", "no");
 
         edit("cat - gato", "Edit Word From - one translation", "kitty");
-        assertEquals(Arrays.asList("cat - minino", "dog - perro", "kitty - gato"), shown());
+        assertEquals(Arrays.asList("cat - minino", "dog - perro", "don't - no", "kitty - gato"), shown());
         assertEquals(0, Ui.score(translations, "gato", "kitty"));
 
         edit("dog - perro", "Edit Word To", "perrito");
-        assertEquals(Arrays.asList("cat - minino", "dog - perrito", "kitty - gato"), shown());
+        assertEquals(Arrays.asList("cat - minino", "dog - perrito", "don't - no", "kitty - gato"), shown());
 
         edit("kitty - gato", "Edit Word From", "cat");
-        assertEquals(Arrays.asList("cat - gato", "cat - minino", "dog - perrito"), shown());
+        assertEquals(Arrays.asList("cat - gato", "cat - minino", "dog - perrito", "don't - no"), shown());
         assertEquals(0, Ui.count(translations, "select count(*) from words where word='kitty'"));
 
-        edit("cat - minino", "Edit Word From - all 2 translations", "feline");
-        assertEquals(Arrays.asList("dog - perrito", "feline - gato", "feline - minino"), shown());
+        edit("cat - minino", "Edit Word From - all 2 translations", "don't");
+        assertEquals(Arrays.asList("dog - perrito", "don't - gato", "don't - minino", "don't - no"), shown());
+        assertEquals(1, Ui.count(translations, "select count(*) from words where word like 'don%'"));
 
-        edit("dog - perrito", "Edit Word From", "feline");
-        assertEquals(Arrays.asList("feline - gato", "feline - minino", "feline - perrito"), shown());
-        assertEquals(0, Ui.count(translations, "select count(*) from words where word='dog'"));
+        edit("dog - perrito", "Edit Word From", "don't");
+        assertEquals(Arrays.asList("don't - gato", "don't - minino", "don't - perrito", "don't - no"), shown());
+        assertEquals(1, Ui.count(translations, "select count(*) from words where word like 'don%'"));
+
+        edit("don't - gato", "Edit Word From - all 4 translations", "feline");
+        assertEquals(Arrays.asList("feline - gato", "feline - minino", "feline - perrito", "feline - no"), shown());
+        assertEquals(0, Ui.count(translations, "select count(*) from words where word in ('cat', 'dog', 'kitty')"));
     }
 
     @Test
