@@ -196,11 +196,10 @@ class Db extends SQLiteOpenHelper
 
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = db.rawQuery("select whenChanged from translations where translationid=" + trln, new String[]{});
-        cursor.moveToFirst();
-        if (cursor.isNull(0) == false) {
+        if (cursor.moveToFirst() && cursor.isNull(0) == false) {
             lastUpdated = cursor.getLong(0);
-            cursor.close();
         }
+        cursor.close();
         return lastUpdated;
     }
 
@@ -210,8 +209,10 @@ class Db extends SQLiteOpenHelper
         try {
             final Cursor c = db.rawQuery(
                     "SELECT wordId, wordToId FROM translations where translationId=?", new String[]{Long.toString(translationId)});
-            if (c.getCount() != 1)
+            if (c.getCount() != 1) {
+                c.close();
                 throw new Exception(String.format("getOppositeTranslationId: expected 1 result for translation %d", translationId));
+            }
             c.moveToFirst();
             final long wordFromId = c.getLong(0), wordToId = c.getLong(1);
             c.close();
@@ -232,8 +233,10 @@ class Db extends SQLiteOpenHelper
         try {
             final Cursor c = db.rawQuery(
                     "SELECT wordId, wordToId FROM translations where translationId=?", new String[]{Long.toString(translationId)});
-            if (c.getCount() != 1)
+            if (c.getCount() != 1) {
+                c.close();
                 throw new Exception(String.format("getOppositeTranslationScore: expected 1 result for translation %d", translationId));
+            }
             c.moveToFirst();
             final long wordFromId = c.getLong(0), wordToId = c.getLong(1);
             c.close();
@@ -251,7 +254,7 @@ class Db extends SQLiteOpenHelper
     public long findWordIdIfExisting(long langId, DbEscapedString word) {
         long wordId = 0;
         try {
-            wordId = selectLongWithOneResult(getReadableDatabase(), "select wordId from words where word='" + word.str + "' and langId=" + langId, mNoArgs, true);
+            wordId = selectLongWithOneResult(getReadableDatabase(), "select wordId from words where word=? and langId=" + langId, new String[]{word.str}, true);
         } catch (Exception e) {
             Log.e("findWordIdIfExisting", e.toString());
         }
@@ -455,8 +458,10 @@ class Db extends SQLiteOpenHelper
                         " where t.wordid = (select wordId from translations where translationid=" + trln + ") and wTo.langId=" + langTo, mNoArgs);
     }
 
+    // Words are stored escaped and an SQL literal drops one escaping, so the filter is escaped again.
     private String getFilterSqlPart(DbEscapedString filterStr) {
-        return filterStr.str.length() == 0 ? "" : " and (lower(w.word) like lower('" + filterStr.str + "') or lower(wTo.word) like lower('" + filterStr.str + "')) ";
+        final String literal = filterStr.str.replace("'", "''");
+        return filterStr.str.length() == 0 ? "" : " and (lower(w.word) like lower('" + literal + "') or lower(wTo.word) like lower('" + literal + "')) ";
     }
     public Cursor getAllTranslationsWithWordsSortFilter(SQLiteDatabase db, long langFromId, long langToId,
                                                         String orderBy, String descOrAsc,
@@ -742,8 +747,10 @@ class Db extends SQLiteOpenHelper
             // get word from and word to
             final Cursor c = rawQueryNoArgs(
                     db, "SELECT wordId, wordToId FROM translations where translationId=" + trlnId);
-            if (c.getCount() != 1)
+            if (c.getCount() != 1) {
+                c.close();
                 throw new Exception(String.format("removeTrln: expected 1 result for trln %d", trlnId));
+            }
             c.moveToFirst();
             final long wordFromId = c.getLong(0), wordToId = c.getLong(1);
             c.close();

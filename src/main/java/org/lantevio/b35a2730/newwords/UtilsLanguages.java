@@ -62,9 +62,9 @@ class UtilsLanguages {
         if (compareWordsDefault(word, userAnswer))
             return true;
 
-        // Accents are stripped from the word. In the answer, ñ is swapped for the Splitter so it
-        // survives stripping, then restored, while other accents are dropped.
-        String wordUpdated = Normalizer.normalize(word, Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
+        // Accents are stripped from the word and the answer. In both, ñ is swapped for the Splitter so
+        // it survives stripping, then restored, while other accents are dropped.
+        String wordUpdated = Normalizer.normalize(word.replace("ñ", C.Splitter), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "").replace(C.Splitter, "ñ");
         String uaUpdatedWithReplace = userAnswer.replace("ñ", C.Splitter);
         String uaUpdated = Normalizer.normalize(uaUpdatedWithReplace, Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
         uaUpdated = uaUpdated.replace(C.Splitter, "ñ");

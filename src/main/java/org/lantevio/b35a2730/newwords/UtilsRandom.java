@@ -45,7 +45,9 @@ class UtilsRandom {
             // If every remaining weight is zero, the draw stays 0 and the first remaining entry is
             // taken.
             if (totalWeight != 0) {
-                randomNumber = Math.abs(rNl) % totalWeight;
+                // The draw is 1..totalWeight, so each entry covers exactly its weight and a zero
+                // weight is never taken.
+                randomNumber = Math.abs(rNl) % totalWeight + 1;
             }
             for (int j = i; j < idAndWeights.length; j++) {
                 randomNumber -= idAndWeights[j].weight;
@@ -87,7 +89,9 @@ class UtilsRandom {
             long rNl = r.nextLong();
             long randomNumber = 0;
             if (totalWeight != 0) {
-                randomNumber = Math.abs(rNl) % totalWeight;
+                // The draw is 1..totalWeight, so each entry covers exactly its weight and a zero
+                // weight is never taken.
+                randomNumber = Math.abs(rNl) % totalWeight + 1;
             }
             for (int j = i; j < wordsAndWeights.length; j++) {
                 randomNumber -= wordsAndWeights[j].weight;

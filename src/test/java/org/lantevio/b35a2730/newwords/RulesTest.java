@@ -22,6 +22,7 @@ public class RulesTest {
         assertTrue(UtilsTest.compareWordAndAnswer(" Gato ", "gato", SPANISH));
         assertTrue(UtilsTest.compareWordAndAnswer("canción", "cancion", SPANISH));
         assertTrue(UtilsTest.compareWordAndAnswer("cancion", "canción", SPANISH));
+        assertTrue(UtilsTest.compareWordAndAnswer("añadió", "añadio", SPANISH));
         assertFalse(UtilsTest.compareWordAndAnswer("canción", "cancion", ENGLISH));
         assertTrue(UtilsTest.compareWordAndAnswer("ёлка", "елка", RUSSIAN));
         assertFalse(UtilsTest.compareWordAndAnswer("елка", "ёлка", RUSSIAN));
