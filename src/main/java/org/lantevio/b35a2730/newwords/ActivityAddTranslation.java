@@ -91,8 +91,8 @@ public class ActivityAddTranslation extends ActivityBase {
         mTextResult = (TextView)findViewById(R.id.t_result);
 
         // A checked toggle shows this text instead of the default "on" label.
-        mToggleLeaveWordFrom.setTextOn("\ud83d\udd12");
-        mToggleLeaveWordTo.setTextOn("\ud83d\udd12");
+        mToggleLeaveWordFrom.setTextOn(C.Utf32CharLock);
+        mToggleLeaveWordTo.setTextOn(C.Utf32CharLock);
 
         //
         // Update views

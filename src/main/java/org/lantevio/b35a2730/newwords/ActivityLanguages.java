@@ -72,7 +72,7 @@ public class ActivityLanguages extends ActivityBase {
             long langFlags = mDb.getLanguageFlags(langId);
             // Bit 0 of the language flags decides this entry: when the bit is clear the entry is
             // enabled, when set it is shown disabled.
-            boolean languageFirstSelected = (langFlags & 1L) == 0;
+            boolean languageFirstSelected = (langFlags & C.FLAG_LANG_HIDDEN) == 0;
             if (languageFirstSelected) {
                 menu.add(0, MenuMarkLanguageFrom, 2, "Set as The Known");
             } else {

@@ -163,7 +163,7 @@ public class ActivityTestTranslationsCombine extends ActivityTestTranslationsWri
     @Override
     protected int getMaxNumberOfWordsInTest()
     {
-        return 20;
+        return C.CombineTestMaxNumberOfWordsInTest;
     }
 
 
@@ -185,7 +185,7 @@ public class ActivityTestTranslationsCombine extends ActivityTestTranslationsWri
     protected int oneScoreChangeOnRightAnswer(final int currentScore, final Long lastChange)
     {
         // Fixed base of 500 adjusted by lastChange; currentScore is not used.
-        return UtilsTest.reduceCombineTestScoreIncrease(500,lastChange);
+        return UtilsTest.reduceCombineTestScoreIncrease(C.CombineTestScoreIncrease,lastChange);
     }
 
 
@@ -193,14 +193,14 @@ public class ActivityTestTranslationsCombine extends ActivityTestTranslationsWri
     protected int oneScoreChangeOnWrongAnswer(int currentScore, Long lastChange)
     {
         // Fixed penalty, halved to -150 for the opposite direction.
-        return -300;
+        return C.CombineTestScoreDecrease;
     }
 
 
     @Override
     protected int oneScoreChangeOnDontKnow(int currentScore, Long lastChange)
     {
-        return -300;
+        return C.CombineTestDontKnowScoreDecrease;
     }
 
 

@@ -138,13 +138,13 @@ public class ActivityTestTranslationsPick extends ActivityTestTranslationsBase {
     }
 
 
-    protected int getMaxNumberOfWordsInTest() {return 20; }
+    protected int getMaxNumberOfWordsInTest() {return C.PickTestMaxNumberOfWordsInTest; }
     protected int getMinScoreForTesting() {return C.MinScoreForTestPick; }
     protected int getMaxScoreForTesting() {return C.MaxScoreForTestPick; }
     protected int oneScoreChangeOnRightAnswer(int curScore, Long lastChange) {
         // Gain shrinks as the word is known better. Below ScoreHeardSomewhere it is 250, then 125,
         // then 50, and 25 from ScoreIThinkIKnowIt up.
-        int base = 250;
+        int base = C.PickTestScoreIncrease;
         if (curScore >= C.ScoreHeardSomewhere) {
             if (curScore < C.ScoreLetMeThink) {
                 base = base / 2;
@@ -160,14 +160,14 @@ public class ActivityTestTranslationsPick extends ActivityTestTranslationsBase {
     protected int oneScoreChangeOnWrongAnswer(int curScore, Long lastChange) {
         // Loss is halved to -250 at or below ScoreIThinkIKnowIt. That bound is inclusive, while
         // the gain tiers use strict "<".
-        int base = -500;
+        int base = C.PickTestScoreDecrease;
         if (curScore <= C.ScoreIThinkIKnowIt) {
             base = base / 2;
         }
         return base;
     }
     protected int oneScoreChangeOnDontKnow(int curScore, Long lastChange) {
-        int base = -500;
+        int base = C.PickTestDontKnowScoreDecrease;
         if (curScore <= C.ScoreIThinkIKnowIt) {
             base = base / 2;
         }

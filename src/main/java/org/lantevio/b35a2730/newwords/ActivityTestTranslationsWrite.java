@@ -111,7 +111,7 @@ public class ActivityTestTranslationsWrite extends ActivityTestTranslationsWrite
 
     @Override
     protected int getMaxNumberOfWordsInTest() {
-        return 20;
+        return C.WriteTestMaxNumberOfWordsInTest;
     }
 
     @Override
@@ -131,8 +131,8 @@ public class ActivityTestTranslationsWrite extends ActivityTestTranslationsWrite
         // from 2000 at score 0 down to 300 at ScoreMaximum, e.g. 2000 - 1700 * half / max = 1150
         // at half. The multiply comes before the divide so integer division keeps precision.
         if (currentScore < C.ScoreIKnowIt || mHintNumber <= 1) {
-            int max = 2000;
-            increase = max - ((max - 300) * currentScore / C.ScoreMaximum);
+            int max = C.WriteTestScoreIncreaseSlow;
+            increase = max - ((max - C.WriteTestScoreIncreaseSlowMinimum) * currentScore / C.ScoreMaximum);
             increase = UtilsTest.reduceWriteTestScoreIncrease(increase, lastChangeInMillis);
         }
         return increase;
@@ -142,7 +142,7 @@ public class ActivityTestTranslationsWrite extends ActivityTestTranslationsWrite
     protected int oneScoreChangeOnWrongAnswer(int currentScore, Long lastChangeInMillis) {
         // Higher scores lose more: -500 above ScoreIThinkIKnowIt, -250 above ScoreLetMeThink, else
         // -100. The empty statement keeps -500. lastChangeInMillis is not used.
-        int decrease = -500;
+        int decrease = C.WriteTestScoreDecrease;
         if (currentScore > C.ScoreIThinkIKnowIt) {
             ;
         } else if (currentScore > C.ScoreLetMeThink) {
@@ -156,7 +156,7 @@ public class ActivityTestTranslationsWrite extends ActivityTestTranslationsWrite
     @Override
     protected int oneScoreChangeOnDontKnow(int currentScore, Long lastChangeInMillis) {
         // Same steps as a wrong answer, so "No Idea" costs as much as a miss.
-        int decrease = -500;
+        int decrease = C.WriteTestDontKnowScoreDecrease;
         if (currentScore > C.ScoreIThinkIKnowIt) {
             ;
         } else if (currentScore > C.ScoreLetMeThink) {

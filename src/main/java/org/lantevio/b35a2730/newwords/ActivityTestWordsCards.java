@@ -105,6 +105,6 @@ public class ActivityTestWordsCards extends ActivityTestWordsBase {
 
     @Override
     protected int getMaxNumberOfWordsInTest() {
-        return 20;
+        return C.CardsTestMaxNumberOfWordsInTest;
     }
 }
