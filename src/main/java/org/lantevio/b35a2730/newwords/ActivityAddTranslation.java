@@ -66,8 +66,8 @@ public class ActivityAddTranslation extends ActivityBase {
             mWordFrom = "";
             // ActivityBase.onCreate has already set mPrefs, so it can be read here, before the
             // lines below assign it again.
-            mLangFromId = mPrefs.getLong("LanguageFrom", 0);
-            mLangToId = mPrefs.getLong("LanguageTo", 0);
+            mLangFromId = mPrefs.getLong(GlobalSharedPrefNames.LanguageFromName, 0);
+            mLangToId = mPrefs.getLong(GlobalSharedPrefNames.LanguageToName, 0);
         }
 
         final ApplicationWithPrefs app = (ApplicationWithPrefs)getApplicationContext();

@@ -238,7 +238,7 @@ public class ActivityLanguages extends ActivityBase {
         final SharedPreferences.Editor editor = mPrefs.edit();
         // ActivityAddTranslation reads this key as its default source language when started
         // without extras. commit() writes synchronously.
-        editor.putLong("LanguageFrom", langId);
+        editor.putLong(GlobalSharedPrefNames.LanguageFromName, langId);
         editor.commit();
         updateViews();
     }

@@ -123,8 +123,8 @@ public class ActivityMain extends ActivityBase {
 
   private void updateViews() {
     // 0 means no language chosen; the translations button checks for exactly this value.
-    long langFromId = mPrefs.getLong("LanguageFrom", 0);
-    long langToId = mPrefs.getLong("LanguageTo", 0);
+    long langFromId = mPrefs.getLong(GlobalSharedPrefNames.LanguageFromName, 0);
+    long langToId = mPrefs.getLong(GlobalSharedPrefNames.LanguageToName, 0);
 
     // Update lang from
     mTextLangFrom.setText(mDb.getLanguageName(langFromId).str);
@@ -254,8 +254,8 @@ public class ActivityMain extends ActivityBase {
       public void onClick(View view) {
         // Read at click time so the button labels follow the current selection, not the one shown
         // at creation.
-        final long langFromId = mPrefs.getLong("LanguageFrom", 0);
-        final long langToId = mPrefs.getLong("LanguageTo", 0);
+        final long langFromId = mPrefs.getLong(GlobalSharedPrefNames.LanguageFromName, 0);
+        final long langToId = mPrefs.getLong(GlobalSharedPrefNames.LanguageToName, 0);
         final String langFromName = mDb.getLanguageName(langFromId).str;
         final String langToName = mDb.getLanguageName(langToId).str;
 
@@ -295,8 +295,8 @@ public class ActivityMain extends ActivityBase {
     mBtnOpenTranslations.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
-        final long langFromId = mPrefs.getLong("LanguageFrom", 0);
-        final long langToId = mPrefs.getLong("LanguageTo", 0);
+        final long langFromId = mPrefs.getLong(GlobalSharedPrefNames.LanguageFromName, 0);
+        final long langToId = mPrefs.getLong(GlobalSharedPrefNames.LanguageToName, 0);
 
         // Both languages must be chosen and must differ before the translations screen can open.
         if ((0 == langFromId) || (0 == langToId)) {
@@ -321,7 +321,7 @@ public class ActivityMain extends ActivityBase {
     mSpinnerLangTo.setOnItemSelectedListener(new OnItemSelectedListener() {
       @Override
       public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        long oldLangToId = mPrefs.getLong("LanguageTo", 0);
+        long oldLangToId = mPrefs.getLong(GlobalSharedPrefNames.LanguageToName, 0);
         // The id is read from the spinner, so it is the row's language id, not its position.
         long selectedId = mSpinnerLangTo.getSelectedItemId();
 
@@ -329,7 +329,7 @@ public class ActivityMain extends ActivityBase {
         // on every refresh.
         if (oldLangToId != selectedId) {
           SharedPreferences.Editor ed = mPrefs.edit();
-          ed.putLong("LanguageTo", selectedId);
+          ed.putLong(GlobalSharedPrefNames.LanguageToName, selectedId);
           // Written before updateViews, which reads the value back from the preferences.
           ed.commit();
 
@@ -339,12 +339,12 @@ public class ActivityMain extends ActivityBase {
 
       @Override
       public void onNothingSelected(AdapterView<?> parent) {
-        long oldLangToId = mPrefs.getLong("LanguageTo", 0);
+        long oldLangToId = mPrefs.getLong(GlobalSharedPrefNames.LanguageToName, 0);
 
         // Cleared only when something was stored, to avoid a needless refresh.
         if (0 != oldLangToId) {
           SharedPreferences.Editor ed = mPrefs.edit();
-          ed.putLong("LanguageTo", 0);
+          ed.putLong(GlobalSharedPrefNames.LanguageToName, 0);
           ed.commit();
 
           updateViews();

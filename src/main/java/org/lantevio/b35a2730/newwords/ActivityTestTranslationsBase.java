@@ -58,8 +58,8 @@ abstract class ActivityTestTranslationsBase extends ActivityBase
         super.onCreate(savedInstanceState);
 
         // Both language ids default to 0 when the preferences hold no value.
-        mLangIdFrom = mPrefs.getLong("LanguageFrom", 0);
-        mLangIdTo   = mPrefs.getLong("LanguageTo", 0);
+        mLangIdFrom = mPrefs.getLong(GlobalSharedPrefNames.LanguageFromName, 0);
+        mLangIdTo   = mPrefs.getLong(GlobalSharedPrefNames.LanguageToName, 0);
 
         // If nothing matches, finish() is called here and mTranslationsToTest stays unset, so
         // subclasses must check isFinishing() before using it.

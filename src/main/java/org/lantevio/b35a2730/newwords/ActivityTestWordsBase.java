@@ -52,8 +52,8 @@ abstract class ActivityTestWordsBase extends ActivityBase {
     protected abstract void updateAndEnableAnswerControls();
 
     private void loadWordsForTesting(boolean sameDirection) {
-        long langFromId = mPrefs.getLong("LanguageFrom", 0);
-        long langToId = mPrefs.getLong("LanguageTo", 0);
+        long langFromId = mPrefs.getLong(GlobalSharedPrefNames.LanguageFromName, 0);
+        long langToId = mPrefs.getLong(GlobalSharedPrefNames.LanguageToName, 0);
         if (! sameDirection) {
             final long temp = langFromId;
             langFromId = langToId;

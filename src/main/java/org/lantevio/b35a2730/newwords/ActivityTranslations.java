@@ -67,8 +67,8 @@ public class ActivityTranslations extends ActivityBase {
 		
 		// An id of 0 means no language is set; updateViews then disables adding and leaves the
 		// list unchanged.
-		mLangFromId = mPrefs.getLong("LanguageFrom", 0);
-		mLangToId = mPrefs.getLong("LanguageTo", 0);
+		mLangFromId = mPrefs.getLong(GlobalSharedPrefNames.LanguageFromName, 0);
+		mLangToId = mPrefs.getLong(GlobalSharedPrefNames.LanguageToName, 0);
 		
 		mTrlnsOrderByPositionToStr.put(0, "lower(wordFrom)");
 		mTrlnsOrderByPositionToStr.put(1, "lower(wordTo)");

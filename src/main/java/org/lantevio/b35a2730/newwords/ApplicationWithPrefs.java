@@ -17,18 +17,18 @@ public class ApplicationWithPrefs extends Application {
      * Seeds English and Spanish as defaults; only a language id stored as 0 or absent is replaced.
      */
     private void initializeGlobalsIfNeeded() {
-        long langFromId = prefs.getLong("LanguageFrom", 0);
-        long langToId = prefs.getLong("LanguageTo", 0);
+        long langFromId = prefs.getLong(GlobalSharedPrefNames.LanguageFromName, 0);
+        long langToId = prefs.getLong(GlobalSharedPrefNames.LanguageToName, 0);
         
         if(langFromId <= 0 || langToId <= 0) {
             SharedPreferences.Editor editor = prefs.edit();
     
             if(langFromId == 0) {
-                editor.putLong("LanguageFrom", C.KnownLangId.English.getValue());
+                editor.putLong(GlobalSharedPrefNames.LanguageFromName, C.KnownLangId.English.getValue());
             }
     
             if(langToId == 0) {
-                editor.putLong("LanguageTo", C.KnownLangId.Spanish.getValue());
+                editor.putLong(GlobalSharedPrefNames.LanguageToName, C.KnownLangId.Spanish.getValue());
             }
     
             // commit writes synchronously, so the defaults are stored before onCreate returns.
