@@ -197,7 +197,6 @@ public class ActivityLanguages extends ActivityBase {
     }
 
     private void editLanguageName(long langId, String newLangName) {
-        mDb.getWritableDatabase();
         // A false result means another language already has the new name.
         if (!mDb.editLanguageName(langId, new Db.DbEscapedString(newLangName))) {
             Toast.makeText(this, "Language with name " + newLangName + " already exists", Toast.LENGTH_LONG).show();

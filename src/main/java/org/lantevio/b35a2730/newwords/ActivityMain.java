@@ -102,11 +102,9 @@ public class ActivityMain extends ActivityBase {
       public View getView(int position, View convertView, ViewGroup parent) {
         TextView view = (TextView)super.getView(position, convertView, parent);
         view.setTypeface(langTextFont);
-        view.getTextSize();
         // getTextSize returns pixels, so the size is set back in pixels; the default unit (sp)
         // would scale it a second time.
         view.setTextSize(TypedValue.COMPLEX_UNIT_PX, langTextSize);
-        view.getTextSize();
         view.setTextColor(langTextColor);
         return view;
       }

@@ -230,8 +230,7 @@ abstract class ActivityTestTranslationsBase extends ActivityBase
         final int numToGet;
 
         if(isOnlyKnownWords) {
-            final Db db = mDb;
-            final int numOfKnownTrlns = db.getNumOfTranslations(mLangIdFrom, mLangIdTo,
+            final int numOfKnownTrlns = mDb.getNumOfTranslations(mLangIdFrom, mLangIdTo,
                                                                   C.ScoreMaximum,C.ScoreMaximum,
                                                                   new Db.DbEscapedString(""), true);
             // With maxWords 20: under 100 known translations fetches 40, under 200 fetches 60,
@@ -247,7 +246,6 @@ abstract class ActivityTestTranslationsBase extends ActivityBase
             }
         }
         else {
-            final Db db = mDb;
             // The count excludes the maximum score when the range reaches it; the later fetch
             // still uses maxScore.
             final int maxInc = maxScore == C.ScoreMaximum
@@ -255,7 +253,7 @@ abstract class ActivityTestTranslationsBase extends ActivityBase
                     : maxScore;
                     
             // get more translations in order to widen a set to from-where duplicates are removed
-            final int numOfNotKnownTrlns = db.getNumOfTranslations(mLangIdFrom, mLangIdTo,
+            final int numOfNotKnownTrlns = mDb.getNumOfTranslations(mLangIdFrom, mLangIdTo,
                                                                   minScore,maxInc,
                                                                   new Db.DbEscapedString(""), true);
             if(numOfNotKnownTrlns < 5 * maxWords) {

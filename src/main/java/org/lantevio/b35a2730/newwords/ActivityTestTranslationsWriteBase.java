@@ -137,11 +137,11 @@ abstract class ActivityTestTranslationsWriteBase extends ActivityTestTranslation
         if (wordLen <= 3) {
             return false;
         } else if (wordLen <= 6) {
-            return org.lantevio.b35a2730.newwords.UtilsAlgo.levenshteinDistance(answer, wordTo) <= 1;
+            return UtilsAlgo.levenshteinDistance(answer, wordTo) <= 1;
         } else if (wordLen <= 12) {
-            return org.lantevio.b35a2730.newwords.UtilsAlgo.levenshteinDistance(answer, wordTo) <= 2;
+            return UtilsAlgo.levenshteinDistance(answer, wordTo) <= 2;
         } else {
-            return org.lantevio.b35a2730.newwords.UtilsAlgo.levenshteinDistance(answer, wordTo) <= 3;
+            return UtilsAlgo.levenshteinDistance(answer, wordTo) <= 3;
         }
     }
 }

@@ -205,9 +205,7 @@ public class ActivityTranslations extends ActivityBase {
 	 * this translation; otherwise the word is changed everywhere it is used.
 	 */
 	private void editWordDialog(final long translationId, final boolean wordFromNotTo, final boolean onlyOneTranslation) {
-		// Despite its name, this holds the To word's id when wordFromNotTo is false.
-		final long wordFromId = wordFromNotTo ? mDb.getWordFromId(translationId) : mDb.getWordToId(translationId);
-		final long wordId = wordFromId;
+		final long wordId = wordFromNotTo ? mDb.getWordFromId(translationId) : mDb.getWordToId(translationId);
 		
 		UtilsUi.OnDialogBtnListener onOk = new UtilsUi.OnDialogBtnListener() {
 			@Override
@@ -238,7 +236,7 @@ public class ActivityTranslations extends ActivityBase {
         };
 		
 		// The dialog is prefilled with the current text of the chosen word.
-		UtilsUi.showTextDialog(this, mDb.getWord(wordFromId).str, "Edit word", onOk, onCancel);
+		UtilsUi.showTextDialog(this, mDb.getWord(wordId).str, "Edit word", onOk, onCancel);
 	}
 	
 	/**
@@ -256,7 +254,6 @@ public class ActivityTranslations extends ActivityBase {
 				mDb.updateWord(wordId, new Db.DbEscapedString(newWord));
 				
 				UtilsTest.Timer.inst.addNext("updateWord");
-				UtilsTest.Timer.inst.toString();
 			} else { // Word exists
 				mDb.moveWordDataToAnotherWord(wordId, newWordExistingId);
 			}
@@ -384,17 +381,13 @@ public class ActivityTranslations extends ActivityBase {
 	 * none matches.
 	 */
 	private int findSelection(List<String> filterOptions, int score, int defaultResult) {
-	    int result;
-	    
         for(int i = 0; i < filterOptions.size(); i++) {
             if(filterOptions.get(i).equals(Integer.toString(score))) {
-                result = i;
-                return result;
+                return i;
             }
         }
         
-        result = defaultResult;
-        return result;
+        return defaultResult;
 	}
 	
 	private void updateViews() {

@@ -18,8 +18,7 @@ class ControllerDb {
             c.moveToFirst();
             int i=0;
             do {
-                String word = c.getString(0);
-                result[i] = word;
+                result[i] = c.getString(0);
                 i++;
             } while (c.moveToNext());
             c.close();

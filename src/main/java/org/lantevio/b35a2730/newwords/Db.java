@@ -497,7 +497,7 @@ class Db extends SQLiteOpenHelper
 
         if (c.getCount() != 1) {
             c.close();
-            throw new java.lang.Exception(
+            throw new Exception(
                     String.format("selectWithOneResult: expected 1 result. Query: %s\nParams: %s", query, params.toString()));
         }
         else
@@ -521,7 +521,7 @@ class Db extends SQLiteOpenHelper
 
         if (c.getCount() != 1) {
             c.close();
-            throw new java.lang.Exception(
+            throw new Exception(
                     String.format("selectWithOneResult: expected 1 or 0 results. Query: %s\nParams: %s", query, params.toString()));
         }
         else

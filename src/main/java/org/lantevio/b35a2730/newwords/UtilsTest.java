@@ -234,8 +234,6 @@ class UtilsTest {
             long translationId = c.getLong(0);
             long wordFromId = c.getLong(1);
             String wordFrom = c.getString(2);
-            // Column 3 is read and discarded.
-            c.getLong(3);
             long wordToId = c.getLong(4);
             String wordTo = c.getString(5);
             long langToId = c.getLong(6);
