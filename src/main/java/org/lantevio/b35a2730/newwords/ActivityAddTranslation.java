@@ -170,19 +170,19 @@ public class ActivityAddTranslation extends ActivityBase {
      * the label. With no selection the score is 0.
      */
     private void updateKnowledgeLevel() {
-        final int currentSeekLevel = getCheckedRadioButtonId();
-        if (currentSeekLevel == -1) {
+        final int checkedLevelIndex = getCheckedLevelIndex();
+        if (checkedLevelIndex == -1) {
             mTextKnowledgeLevel.setText("please select");
             mCurrentScore = 0;
-        } else if (currentSeekLevel >= Knowledge.Level.LEVEL_MAX.ordinal()) {
+        } else if (checkedLevelIndex >= Knowledge.Level.LEVEL_MAX.ordinal()) {
             // An index at or past LEVEL_MAX has no level entry. Only an error is shown, and
             // mCurrentScore keeps its previous value.
             final String log = String.format("Not supported knowledge level %d, max is %d",
-                    currentSeekLevel, Knowledge.Level.LEVEL_MAX.ordinal());
+                    checkedLevelIndex, Knowledge.Level.LEVEL_MAX.ordinal());
             Log.e("uklt", log);
             Toast.makeText(this, log, Toast.LENGTH_LONG).show();
         } else {
-            Knowledge.Level currentLevel = Knowledge.Level.values()[currentSeekLevel];
+            Knowledge.Level currentLevel = Knowledge.Level.values()[checkedLevelIndex];
             mTextKnowledgeLevel.setText(Knowledge.Levels.get(currentLevel).name);
             mCurrentScore = Knowledge.Levels.get(currentLevel).score;
         }
@@ -214,7 +214,7 @@ public class ActivityAddTranslation extends ActivityBase {
             return;
         }
 
-        if (getCheckedRadioButtonId() == -1) {
+        if (getCheckedLevelIndex() == -1) {
             Toast.makeText(this, "No knowledge level selected", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -368,7 +368,7 @@ public class ActivityAddTranslation extends ActivityBase {
     }
 
     // get selected radio button from radioGroup
-    public int getCheckedRadioButtonId() {
+    public int getCheckedLevelIndex() {
         // Returns the 0-based index of the checked level button, matching Knowledge.Level
         // ordinals. Returns -1 when nothing is checked or the id is not one of the five level
         // buttons.

@@ -72,8 +72,8 @@ public class ActivityLanguages extends ActivityBase {
             long langFlags = mDb.getLanguageFlags(langId);
             // Bit 0 of the language flags decides this entry: when the bit is clear the entry is
             // enabled, when set it is shown disabled.
-            boolean languageFirstSelected = (langFlags & C.FLAG_LANG_HIDDEN) == 0;
-            if (languageFirstSelected) {
+            boolean isVisible = (langFlags & C.FLAG_LANG_HIDDEN) == 0;
+            if (isVisible) {
                 menu.add(0, MenuMarkLanguageFrom, 2, "Set as The Known");
             } else {
                 menu.add(0, MenuMarkLanguageFrom, 2, "Cannot set as The Known").setEnabled(false);
@@ -92,7 +92,7 @@ public class ActivityLanguages extends ActivityBase {
                 deleteLanguageDialog(acmi.id);
                 return true;
             case MenuMarkLanguageFrom:
-                markLangFromDialog(acmi.id);
+                markLangFrom(acmi.id);
                 return true;
             default:
                 return false;
@@ -105,10 +105,10 @@ public class ActivityLanguages extends ActivityBase {
         // The adapter starts with a null cursor, so the first call here has nothing to close.
         CursorAdapterLanguage adapter = ((CursorAdapterLanguage)mListLanguages.getAdapter());
         closeOldCursor(adapter);
-        Cursor newLangFromCursor = mDb.getAllLanguagesWithData(dbR);
+        Cursor newLanguagesCursor = mDb.getAllLanguagesWithData(dbR);
         // Managed, so the activity takes care of the cursor across stop and restart.
-        startManagingCursor(newLangFromCursor);
-        adapter.changeCursor(newLangFromCursor);
+        startManagingCursor(newLanguagesCursor);
+        adapter.changeCursor(newLanguagesCursor);
     }
 
     private void closeOldCursor(CursorAdapter adapter) {
@@ -233,7 +233,7 @@ public class ActivityLanguages extends ActivityBase {
         updateViews();
     }
 
-    private void markLangFromDialog(long langId) {
+    private void markLangFrom(long langId) {
         final SharedPreferences.Editor editor = mPrefs.edit();
         // ActivityAddTranslation reads this key as its default source language when started
         // without extras. commit() writes synchronously.

@@ -275,7 +275,7 @@ abstract class ActivityTestTranslationsBase extends ActivityBase
         final int minScore = getMinScoreForTesting();
         final int maxScore = getMaxScoreForTesting();
 
-        UtilsTest.TranslationData[] translations  = UtilsTest.loadNTranslationIdsOrderByChangedDesc(mDb, mLangIdFrom, mLangIdTo,
+        UtilsTest.TranslationData[] translations  = UtilsTest.loadNTranslationsOrderByIsMaxScoreAndChanged(mDb, mLangIdFrom, mLangIdTo,
                                                                                 nFromDb,minScore,maxScore);
         // No rows at all: the user is told and the activity finishes without setting
         // mTranslationsToTest.

@@ -125,7 +125,7 @@ public class ActivityTestTranslationsWrite extends ActivityTestTranslationsWrite
     }
 
     @Override
-    protected int oneScoreChangeOnRightAnswer(int currentScore, Long lastChangeInMillis) {
+    protected int oneScoreChangeOnRightAnswer(int currentScore, Long lastChange) {
         int increase = 0;
         // No gain once the score reaches ScoreIKnowIt and two or more hints were used. Gain runs
         // from 2000 at score 0 down to 300 at ScoreMaximum, e.g. 2000 - 1700 * half / max = 1150
@@ -133,15 +133,15 @@ public class ActivityTestTranslationsWrite extends ActivityTestTranslationsWrite
         if (currentScore < C.ScoreIKnowIt || mHintNumber <= 1) {
             int max = C.WriteTestScoreIncreaseSlow;
             increase = max - ((max - C.WriteTestScoreIncreaseSlowMinimum) * currentScore / C.ScoreMaximum);
-            increase = UtilsTest.reduceWriteTestScoreIncrease(increase, lastChangeInMillis);
+            increase = UtilsTest.reduceWriteTestScoreIncrease(increase, lastChange);
         }
         return increase;
     }
 
     @Override
-    protected int oneScoreChangeOnWrongAnswer(int currentScore, Long lastChangeInMillis) {
+    protected int oneScoreChangeOnWrongAnswer(int currentScore, Long lastChange) {
         // Higher scores lose more: -500 above ScoreIThinkIKnowIt, -250 above ScoreLetMeThink, else
-        // -100. The empty statement keeps -500. lastChangeInMillis is not used.
+        // -100. The empty statement keeps -500. lastChange is not used.
         int decrease = C.WriteTestScoreDecrease;
         if (currentScore > C.ScoreIThinkIKnowIt) {
             ;
@@ -154,7 +154,7 @@ public class ActivityTestTranslationsWrite extends ActivityTestTranslationsWrite
     }
 
     @Override
-    protected int oneScoreChangeOnDontKnow(int currentScore, Long lastChangeInMillis) {
+    protected int oneScoreChangeOnDontKnow(int currentScore, Long lastChange) {
         // Same steps as a wrong answer, so "No Idea" costs as much as a miss.
         int decrease = C.WriteTestDontKnowScoreDecrease;
         if (currentScore > C.ScoreIThinkIKnowIt) {

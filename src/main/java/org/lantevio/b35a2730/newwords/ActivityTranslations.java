@@ -408,10 +408,10 @@ public class ActivityTranslations extends ActivityBase {
 			// The previous cursor is released before a new query replaces it.
 			closeOldCursor(adapterTranslation);
 				
-			Cursor newLangFromCursor = mDb.getAllTranslationsWithWordsSortFilter(dbR, mLangFromId, mLangToId, mTrlnsOrderByPositionToStr.get(mTrlnsOrderByPos), mTrlnsAscDescPositionToStr.get(mTrlnsAscNotDesc), mTrlnsScoreFrom, mTrlnsScoreTo, sqlFilter);
+			Cursor newTranslationsCursor = mDb.getAllTranslationsWithWordsSortFilter(dbR, mLangFromId, mLangToId, mTrlnsOrderByPositionToStr.get(mTrlnsOrderByPos), mTrlnsAscDescPositionToStr.get(mTrlnsAscNotDesc), mTrlnsScoreFrom, mTrlnsScoreTo, sqlFilter);
 			// Managed by the activity, so it is deactivated and requeried across stop and restart.
-			startManagingCursor(newLangFromCursor);
-			adapterTranslation.changeCursor(newLangFromCursor);
+			startManagingCursor(newTranslationsCursor);
+			adapterTranslation.changeCursor(newTranslationsCursor);
 		} else {
 			mBtnAddTranslation.setEnabled(false);
 		}

@@ -123,7 +123,7 @@ class Db extends SQLiteOpenHelper
                     " where t.translationid=" + translationId,
                         mNoArgs);
         } catch (Exception e) {
-            Log.e("getWordFrom", e.toString());
+            Log.e("getLangTo", e.toString());
         }
 
         return langId;
@@ -147,7 +147,7 @@ class Db extends SQLiteOpenHelper
             langId = selectLongWithOneResult(
                     db, "select w.langId from translations t join words w on t.wordId=w.wordid where t.translationid=?", new String[]{Long.toString(translationId)});
         } catch (Exception e) {
-            Log.e("getWordFrom", e.toString());
+            Log.e("getLangFrom", e.toString());
         }
 
         return langId;
@@ -176,7 +176,7 @@ class Db extends SQLiteOpenHelper
             wordId = selectLongWithOneResult(
                     db, "select wordToId from translations where translationid=" + trln, mNoArgs);
         } catch (Exception e) {
-            Log.e("getWordFromId", e.toString());
+            Log.e("getWordToId", e.toString());
         }
         return wordId;
     }

@@ -13,14 +13,14 @@ class UtilsDb {
         String content = new String(readAssetFile(context, assetFileName), "UTF-8");
         // Splits only at a ';' that ends a line, with trailing whitespace allowed. A ';' in
         // mid-line stays inside the statement.
-        String[] electedStatements = content.split(";(\\s)*[\n\r]");
+        String[] statements = content.split(";(\\s)*[\n\r]");
 
         // All statements run in one transaction. Any failure throws before
         // setTransactionSuccessful, so none of them are kept.
         db.beginTransaction();
         int num;
         try {
-            num = execSqlStatements(db, electedStatements);
+            num = execSqlStatements(db, statements);
             db.setTransactionSuccessful();
             Log.d("UtilsDb", "File \"" + assetFileName + "\" " + num + " statements");
         } finally {
@@ -53,10 +53,10 @@ class UtilsDb {
         InputStream inputStream = context.getResources().getAssets().open(filename);
         try {
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-            int symbolsRead;
+            int bytesRead;
             byte[] buffer = new byte[4096];
-            while ((symbolsRead = inputStream.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, symbolsRead);
+            while ((bytesRead = inputStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, bytesRead);
             }
             return outputStream.toByteArray();
         } finally {

@@ -80,7 +80,7 @@ class UtilsTest {
      * Uses the same column layout as loadAllTranslations. n and the score bounds are passed
      * straight to the query.
      */
-    public static TranslationData[] loadNTranslationIdsOrderByChangedDesc(Db db, long lang1, long lang2, int n, int minScore, int maxScore) {
+    public static TranslationData[] loadNTranslationsOrderByIsMaxScoreAndChanged(Db db, long lang1, long lang2, int n, int minScore, int maxScore) {
         Cursor c = db.getNTranslationsOrderByIsMaxScoreAndChanged(lang1, lang2, n, minScore, maxScore);
 
         TranslationData[] result;
@@ -186,7 +186,7 @@ class UtilsTest {
      */
     public static TranslationsCollection getAllTranslationsForWordFrom(Db db, long translationId, long langToId) {
         Cursor c = db.getAllTranslationsForWordFrom(translationId, langToId);
-        Map<Long, OneTranslation> homeMap = new HashMap<>();
+        Map<Long, OneTranslation> translationsById = new HashMap<>();
 
         if (c.getCount() == 0) {
             c.close();
@@ -198,11 +198,11 @@ class UtilsTest {
                 String wordTo = c.getString(2);
                 long langToIdC = c.getLong(3);
                 int score = c.getInt(4);
-                homeMap.put(innerTranslationId, new OneTranslation(innerTranslationId, wordToId, langToIdC, wordTo, score));
+                translationsById.put(innerTranslationId, new OneTranslation(innerTranslationId, wordToId, langToIdC, wordTo, score));
             } while (c.moveToNext());
             c.close();
         }
-        return new TranslationsCollection(homeMap);
+        return new TranslationsCollection(translationsById);
     }
 
     public static class OneWordWithTranslations {

@@ -12,9 +12,9 @@ import java.util.ArrayList;
 /**
  * Same row rendering as AdapterForDialogSplitTranslations, using the same item type and layout.
  */
-final class AdapterForTranlsationsList extends ArrayAdapter<AdapterForDialogSplitTranslationsItemData> {
+final class AdapterForTranslationsList extends ArrayAdapter<AdapterForDialogSplitTranslationsItemData> {
     
-    public AdapterForTranlsationsList(Context context, ArrayList<AdapterForDialogSplitTranslationsItemData> translations) {
+    public AdapterForTranslationsList(Context context, ArrayList<AdapterForDialogSplitTranslationsItemData> translations) {
        // Resource id 0 is never used because getView inflates its own row layout.
        super(context, 0, translations);
     }
