@@ -57,7 +57,6 @@ public class ActivityTestTranslationsCombine extends ActivityTestTranslationsWri
 
     private ProgressBar mProgressBar;
 
-    // dev improvement: move to a common parent
     private String[] mAllWordsLang1;
 
     private String[] mAllWordsLang2;
@@ -69,7 +68,7 @@ public class ActivityTestTranslationsCombine extends ActivityTestTranslationsWri
     //===========================================================================================
     //
     //
-    //  LYFESYCLE
+    //  LIFECYCLE
     //
     //
     //===========================================================================================
